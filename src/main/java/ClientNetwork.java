@@ -1,0 +1,5 @@
+/**
+ * This declares no fields or methods.
+ */
+class ClientNetwork {
+}
