@@ -123,8 +123,7 @@ public class VideoClientTest {
         JClientWindow main = mainWindow("alice", "wonderland");
         select(main, "Music");
         click(main, "Show Media");
-        Thread.sleep(500);
-        // startMedia makes the player just before it sends /media
+        // startMedia makes the player just before it sends /media; this runs after the click
         SwingUtilities.invokeAndWait(() -> assertNull(main.player));
     }
 
@@ -133,8 +132,8 @@ public class VideoClientTest {
         JClientWindow main = mainWindow("bob", "builder");
         click(main, "Log Out");
         assertEquals("Goodbye bob", dismiss());
-        assertFalse(main.isShowing());
         LogInWindow login = (LogInWindow) window("LAN TV Login");
+        assertFalse(main.isShowing());
         assertEquals("bob", login.user.getText());
         assertEquals("127.0.0.1", login.host.getText());
         assertEquals(port, login.port.getText());
