@@ -245,11 +245,10 @@ public class VideoClientTest {
         return String.valueOf(pane[0].getMessage());
     }
 
-    // the first component of that type, and of that text where text is not null
+    // the first component of that type, and, where text is not null, the button of that text
     static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null
-                    || text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((AbstractButton) child).getText()))) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
                 return type.cast(child);
             }
             if (child instanceof Container) {
