@@ -124,10 +124,12 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
     //Methods
 
     private void doLogout() {
+        closeMedia();
         client.sendData(new ChannelInfo("/logout", ""));
-        // The server's reply to /logout is shown as it is. This window is then hidden and a new
-        // VideoClient opens a fresh login window.
+        // The server's reply to /logout is shown as it is and the connection is closed. This
+        // window is then hidden and a new VideoClient opens a fresh login window.
         JOptionPane.showMessageDialog(this, client.getData());
+        client.disconnect();
         setVisible(false);
         VideoClient vc = new VideoClient();
     }
@@ -142,8 +144,10 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
             String recv = client.getData();
             // The reply is a status token starting with '+' followed by one port per track. For
             // example, "+ 5000 5002" gives ports {5000, 5002} and i = 2.
-            if (recv.isEmpty() || recv.charAt(0) != '+')
+            if (recv.isEmpty() || recv.charAt(0) != '+') {
+                player = null; // nothing was opened, so there is nothing to close
                 return;
+            }
             StringTokenizer st = new StringTokenizer(recv);
             System.out.println(recv);
             // Room for ten ports only; more tokens than that overflow the array.
@@ -184,12 +188,13 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
         client.sendData(new ChannelInfo("/list", ""));
         String recv;
         try {
-            // Each show arrives as three strings, type then id then desc, until "/###". Adjacent
+            // Each show arrives as three strings, type then id then desc, until "/###" or a
+            // failed read (an empty string, as when the connection drops). Adjacent
             // shows with the same type share one category node, so a type that reappears later
             // gets a second node.
             while (1==1) {
                 recv = client.getData();// new String[3] === type, desc, id
-                if (recv.equals("/###"))
+                if (recv.isEmpty() || recv.equals("/###"))
                     break;
                 // get the type
                 newType = recv;
@@ -229,9 +234,9 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
 
         Object nodeInfo = node.getUserObject();
 
-        // Only show nodes carry ChannelInfo. Selecting a category sets "NONE", so Show Media then
-        // does nothing.
-        if (node.isLeaf()) {
+        // Only show nodes carry ChannelInfo. Selecting a category, or the root of an empty list,
+        // sets "NONE", so Show Media then does nothing.
+        if (nodeInfo instanceof ChannelInfo) {
             ChannelInfo b = (ChannelInfo) nodeInfo;
             id = b.identifier;
 

@@ -34,16 +34,29 @@ public class VideoClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        port = serve(new File("stubs"));
+    }
+
+    // starts a stand-in server on that data folder and returns its port
+    static String serve(File data) throws Exception {
         ServerSocket listener = new ServerSocket(0);
-        port = String.valueOf(listener.getLocalPort());
         Thread server = new Thread(() -> {
             try {
-                VideoServer.serve(listener, new File("stubs"));
+                VideoServer.serve(listener, data);
             } catch (Exception e) {
             }
         });
         server.setDaemon(true);
         server.start();
+        return String.valueOf(listener.getLocalPort());
+    }
+
+    // a data folder with the users of stubs/ and that catalogue
+    static File data(String shows) throws Exception {
+        File data = Files.createTempDirectory("lan-tv").toFile();
+        Files.copy(new File("stubs/users.txt").toPath(), new File(data, "users.txt").toPath());
+        Files.writeString(new File(data, "shows.txt").toPath(), shows);
+        return data;
     }
 
     @After
@@ -82,9 +95,18 @@ public class VideoClientTest {
 
     @Test
     public void mainWindowShowsTheUserAndTheShowsUnderTheirTypes() throws Exception {
-        JClientWindow main = mainWindow("alice", "wonderland");
+        JClientWindow main = mainWindow("alice", "wonderland", port);
         // 'a'+'l'+'i'+'c'+'e' = 510, 510 % 13 + 1 = 4
         assertEquals("4.png", ((ImageIcon) find(find(main, JTitle.class, null), JLabel.class, null).getIcon()).getDescription());
+        assertEquals("Music: 1=Evening concert 2=Morning raga;News: 3=Headlines at nine;", tree(main));
+        // the stand-in drops the connection at a show line without a description
+        SwingUtilities.invokeAndWait(main::dispose);
+        main = mainWindow("alice", "wonderland", serve(data("Music|1|Evening concert|x.wav\nNews|3\n")));
+        assertEquals("Music: 1=Evening concert;News: 3=;", tree(main));
+    }
+
+    // the tree as "type: id=description ...;" for each type
+    static String tree(JClientWindow main) {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(main, JTree.class, null).getModel().getRoot();
         StringBuilder tree = new StringBuilder();
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -96,12 +118,12 @@ public class VideoClientTest {
             }
             tree.append(";");
         }
-        assertEquals("Music: 1=Evening concert 2=Morning raga;News: 3=Headlines at nine;", tree.toString());
+        return tree.toString();
     }
 
     @Test
     public void showMediaPlaysEachTrackCloseMediaStopsThemAndShowMediaPlaysAgain() throws Exception {
-        JClientWindow main = mainWindow("alice", "wonderland");
+        JClientWindow main = mainWindow("alice", "wonderland", port);
         select(main, "Music", "Evening concert");
         for (int round = 0; round < 2; round++) {
             File[] tracks = {new File("/tmp/lan-tv-sound.raw"), new File("/tmp/lan-tv-sound.raw.0001")};
@@ -119,17 +141,25 @@ public class VideoClientTest {
     }
 
     @Test
-    public void showMediaOnATypeSendsNothing() throws Exception {
-        JClientWindow main = mainWindow("alice", "wonderland");
+    public void showMediaOnATypeOrARefusedShowLeavesNoPlayer() throws Exception {
+        JClientWindow main = mainWindow("alice", "wonderland", port);
         select(main, "Music");
         click(main, "Show Media");
         // startMedia makes the player just before it sends /media; this runs after the click
         SwingUtilities.invokeAndWait(() -> assertNull(main.player));
+        // the server refuses a show that left its catalogue after the listing
+        SwingUtilities.invokeAndWait(main::dispose);
+        File data = data("Music|1|Evening concert|tone-440.wav\n");
+        JClientWindow refused = mainWindow("alice", "wonderland", serve(data));
+        select(refused, "Music", "Evening concert");
+        Files.writeString(new File(data, "shows.txt").toPath(), "");
+        click(refused, "Show Media");
+        SwingUtilities.invokeAndWait(() -> assertNull(refused.player));
     }
 
     @Test
     public void logOutShowsTheReplyAndAPrefilledLogin() throws Exception {
-        JClientWindow main = mainWindow("bob", "builder");
+        JClientWindow main = mainWindow("bob", "builder", port);
         click(main, "Log Out");
         assertEquals("Goodbye bob", dismiss());
         LogInWindow login = (LogInWindow) window("LAN TV Login");
@@ -185,7 +215,7 @@ public class VideoClientTest {
         return login;
     }
 
-    static JClientWindow mainWindow(String user, String pass) throws Exception {
+    static JClientWindow mainWindow(String user, String pass, String port) throws Exception {
         signIn(user, pass, port);
         dismiss();
         dismiss();
