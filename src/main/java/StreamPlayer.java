@@ -19,11 +19,7 @@ public class StreamPlayer {
             String session[] = new String[nTracks];
             for(int i=0;i<nTracks;i++){
                 // Each session string is ip/port/4, e.g. "host/5000/4" for port 5000.
-                session[i] =
-                    (new StringBuffer(String.valueOf(ip))).append("/")
-                    .append(ports[i])
-                    .append("/")
-                    .append(4).toString();
+                session[i] = ip + "/" + ports[i] + "/4";
                 System.out.println(session[i]);
             }
             player = new AVReceive3(session);
