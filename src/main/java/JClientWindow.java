@@ -192,7 +192,7 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
             // failed read (an empty string, as when the connection drops). Adjacent
             // shows with the same type share one category node, so a type that reappears later
             // gets a second node.
-            while (1==1) {
+            while (true) {
                 recv = client.getData();// new String[3] === type, desc, id
                 if (recv.isEmpty() || recv.equals("/###"))
                     break;
