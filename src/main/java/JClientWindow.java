@@ -131,7 +131,7 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
         JOptionPane.showMessageDialog(this, client.getData());
         client.disconnect();
         setVisible(false);
-        VideoClient vc = new VideoClient();
+        new VideoClient();
     }
 
     private void startMedia() {

@@ -16,6 +16,6 @@ public class VideoClient{
 	}
 
 	public static void main(String args[]){
-		VideoClient app = new VideoClient();
+		new VideoClient();
 	}
 }
