@@ -2,7 +2,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -55,7 +54,6 @@ public class JClientWindow extends JFrame implements TreeSelectionListener {
 
         // set up the panel that shows @username
         userTitle = new JTitle(client.getUser()); // set up panels title
-        Font headF = new Font("Verdana", Font.BOLD, 18);
 
         // set up a container and add children
         Container cpane = getContentPane(); // get content pane
